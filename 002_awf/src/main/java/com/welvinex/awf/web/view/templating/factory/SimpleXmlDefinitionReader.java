@@ -1,0 +1,146 @@
+package com.welvinex.awf.web.view.templating.factory;
+
+import com.welvinex.awf.web.view.templating.Attribute;
+import com.welvinex.awf.web.view.templating.AttributeImpl;
+import com.welvinex.awf.web.view.templating.BasicDefinition;
+import com.welvinex.awf.web.view.templating.Definition;
+import com.welvinex.awf.web.view.templating.dto.AttributeDto;
+import com.welvinex.awf.web.view.templating.dto.DefinitionDto;
+import com.welvinex.awf.web.view.templating.dto.DefinitionsDto;
+
+import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.Unmarshaller;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.transform.stream.StreamSource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reads template {@link Definition}s from simple form of XML.
+ * 
+ */
+public class SimpleXmlDefinitionReader implements DefinitionReader {
+
+	/**
+	 * Logger.
+	 */
+	protected Logger logger = LoggerFactory.getLogger(getClass());
+
+	/**
+	 * Public ID of templating DTD.
+	 */
+	public static final String DTD_PUBLIC_ID = "-//GuideVision//DTD Templating//EN";
+
+	@Override
+	public List<Definition> readDefinitions(DefinitionsResource resource) {
+		logger.info("Parsing XML template definitions from '{}'.", resource.getPath());
+
+		try {
+			XMLInputFactory xif = XMLInputFactory.newFactory();
+			// Set before the stream reader is created, so DTD declarations in the document are not
+			// processed.
+			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			DefinitionsDto definitionsDto = null;
+
+			// The stream is closed as soon as unmarshalling ends. The conversion below works only
+			// on objects already in memory.
+			try (InputStream is = resource.getInputStream()) {
+				XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(is));
+
+				JAXBContext jc = JAXBContext.newInstance(DefinitionsDto.class);
+
+				Unmarshaller unmarshaller = jc.createUnmarshaller();
+				definitionsDto = (DefinitionsDto) unmarshaller.unmarshal(xsr);
+			}
+
+			// A failure here, including a DefinitionFactoryException from the conversion, is
+			// caught below and wrapped again with the resource path.
+			List<Definition> result = definitionsDto.getDefinitions().stream()
+					.map(this::transformDefinitionDtoToBasicDefinition).collect(Collectors.toList());
+
+			return result;
+		}
+		catch (Exception e) {
+			// Logged here as well as thrown, so callers that also log will report the error twice.
+			logger.error("Error parsing XML definition file '" + resource.getPath() + "'.", e);
+			throw new DefinitionFactoryException("Error parsing resource '" + resource.getPath() + "'.", e);
+		}
+	}
+
+	/**
+	 * Transforms DefinitionDto instance loaded from XML to BasicDefinition instance.
+	 */
+	private Definition transformDefinitionDtoToBasicDefinition(DefinitionDto dto) {
+		// convert Dto model to Definition model
+		BasicDefinition definition = new BasicDefinition(dto.getName(), dto.getPath(), dto.getParent());
+		definition.setController(dto.getController());
+
+		List<Attribute> attributes;
+
+		// transform attributes if there are any
+		if (dto.getAttributes() == null) {
+			// A definition without attributes gets an empty list, never null.
+			attributes = new ArrayList<Attribute>(0);
+		}
+		else {
+			attributes = new ArrayList<Attribute>(dto.getAttributes().size());
+
+			for (AttributeDto attributeDto : dto.getAttributes()) {
+				String attributeName = attributeDto.getName();
+				String attributeValue;
+				int attributeType;
+
+				// attribute value can be specified directly, referenced or value can denote path (direct, ref, path)
+				// to load value from if requested
+				String direct = attributeDto.getValue();
+				String reference = attributeDto.getRef();
+				String path = attributeDto.getPath();
+
+				// Precedence is path, then ref, then value. This order decides the type only until
+				// the exclusivity check below rejects any mix.
+				if (path != null) {
+					attributeValue = path;
+					// file type
+					attributeType = 1;
+				}
+				else if (reference != null) {
+					attributeValue = reference;
+					// reference type
+					attributeType = 2;
+				}
+				else if (direct != null) {
+					attributeValue = direct;
+					// direct type
+					attributeType = 0;
+				}
+				else {
+					// An attribute with none of path, ref or value is an error.
+					throw new DefinitionFactoryException("Attribute declaration '" + attributeName
+							+ "' has to have one of (path,ref,value) attributes.");
+				}
+
+				// Runs after a value has been picked, so path plus value still fails here even
+				// though path was chosen first. An empty string counts as set.
+				if ((path != null && reference != null) || (path != null && direct != null) || (reference != null && direct != null)) {
+					throw new DefinitionFactoryException("Only one of (path,ref,value) attributes can be set in attribute declaration '"
+							+ attributeName + "'.");
+				}
+
+				// Attributes keep the order in which they appear in the XML.
+				attributes.add(new AttributeImpl(attributeName, attributeValue, attributeType));
+			}
+		}
+
+		definition.setAttributes(attributes);
+
+		return definition;
+	}
+}
