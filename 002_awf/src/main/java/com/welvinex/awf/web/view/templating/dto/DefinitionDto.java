@@ -1,0 +1,54 @@
+package com.welvinex.awf.web.view.templating.dto;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+
+import java.util.List;
+
+/**
+ * &lt;definition name path parent controller&gt; holding &lt;attribute&gt;
+ * elements.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class DefinitionDto {
+
+	@XmlAttribute
+	private String name;
+
+	@XmlAttribute
+	private String path;
+
+	@XmlAttribute
+	private String parent;
+
+	@XmlAttribute
+	private String controller;
+
+	/**
+	 * Null when the definition has no attribute elements.
+	 */
+	@XmlElement(name = "attribute")
+	private List<AttributeDto> attributes;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getParent() {
+		return parent;
+	}
+
+	public String getController() {
+		return controller;
+	}
+
+	public List<AttributeDto> getAttributes() {
+		return attributes;
+	}
+}
