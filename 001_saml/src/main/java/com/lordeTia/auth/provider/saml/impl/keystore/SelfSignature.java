@@ -6,7 +6,8 @@ import java.security.cert.X509Certificate;
 import java.time.ZonedDateTime;
 import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
+import javax.security.auth.x500.X500Principal;
+
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.ContentSigner;
@@ -27,7 +28,7 @@ public class SelfSignature {
      */
     public X509Certificate selfSign(KeyPair keyPair, int validityInYears, String subjectDN) throws Exception {
         ZonedDateTime now = ZonedDateTime.now();
-        X500Name name = new X500Name(subjectDN);
+        X500Principal name = new X500Principal(subjectDN);
 
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name,
                 BigInteger.valueOf(now.toInstant().toEpochMilli()), Date.from(now.toInstant()),
