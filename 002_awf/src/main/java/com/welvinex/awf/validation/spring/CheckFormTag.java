@@ -35,7 +35,7 @@ public class CheckFormTag extends SimpleTagSupport
 		Assert.hasText(commandName, "Failed to parse commandName from bindPath.");
 		
 		String fieldName = bindPath.substring(index + 1);
-		Assert.hasText(commandName, "Failed to parse fieldName from bindPath.");
+		Assert.hasText(fieldName, "Failed to parse fieldName from bindPath.");
 
 		JspContext jspCtx = getJspContext();
 		// ClientSideFieldConfig needs a PageContext, so other contexts are rejected.
