@@ -224,7 +224,7 @@ public class TreeName extends MultipartName
     @Override
     public boolean endsWith(final MultipartName n)
     {
-        if (n instanceof TreeName && this.isWildCard() != ((TreeName) n).isWildCard()) {
+        if (n instanceof TreeName && this.isWildCard() == ((TreeName) n).isWildCard()) {
             return super.endsWith(n);
         }
         return false;
