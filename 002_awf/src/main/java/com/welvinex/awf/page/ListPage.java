@@ -41,9 +41,9 @@ public class ListPage<T> implements Page<T>, Serializable {
 		this.pageSize = pageSize;
 		this.pageNumber = pageNumber;
 		// Integer.MAX_VALUE stands for the last page and is replaced by a number computed from the
-		// list size, e.g. 25 items at page size 10 gives 25 / 10 + 1 = 3.
+		// list size, e.g. 25 items at page size 10 gives 24 / 10 + 1 = 3, and 20 items give 2.
 		if (Integer.MAX_VALUE == this.pageNumber)
-			this.pageNumber = items.size() / this.pageSize + 1;
+			this.pageNumber = (items.size() - 1) / this.pageSize + 1;
 	}
 
 	public boolean isFirstPage() {
