@@ -30,8 +30,11 @@ public abstract class AbstractModuleBeanExporter implements ModuleBeanExporter {
 			Object bean = applicationContext.getBean(beanName);
 			logger.info("Exporting module public bean: {}", beanName);
 			DefaultListableBeanFactory targetFactory = getTargetBeanFactory(applicationContext, beanName, beanDefinition);
-			// Spring's registerSingleton throws IllegalStateException if the name is already bound
-			// in the target factory.
+			// A child refreshed again (e.g. by ParentContextRefreshListener on the parent's refresh
+			// event) replaces the instance it exported before; registerSingleton would throw.
+			if (targetFactory.containsSingleton(beanName)) {
+				targetFactory.destroySingleton(beanName);
+			}
 			targetFactory.registerSingleton(beanName, bean);
 		}
 	}
