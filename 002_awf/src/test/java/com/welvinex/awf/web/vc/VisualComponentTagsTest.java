@@ -29,10 +29,11 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.context.support.StaticMessageSource;
 import org.springframework.validation.BeanPropertyBindingResult;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.context.support.StaticWebApplicationContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
  * The tags rendered with the default templates, as a JSP page nests them.
@@ -67,11 +68,14 @@ class VisualComponentTagsTest {
 
 	@BeforeEach
 	void setUp() {
-		StaticWebApplicationContext wac = new StaticWebApplicationContext();
+		// the validator "userForm" gives the name field client-side rules
+		XmlWebApplicationContext wac = new XmlWebApplicationContext();
 		wac.setServletContext(servletContext);
-		wac.getStaticMessageSource().addMessage("user.name.label", Locale.ENGLISH, "Name");
-		wac.getStaticMessageSource().addMessage("tab.orders", Locale.ENGLISH, "Orders");
+		wac.setConfigLocation("classpath:validation-context.xml");
 		wac.refresh();
+		StaticMessageSource messages = wac.getBean(StaticMessageSource.class);
+		messages.addMessage("userForm.name.label", Locale.ENGLISH, "Name");
+		messages.addMessage("tab.orders", Locale.ENGLISH, "Orders");
 		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, wac);
 		ResourceBundleTagTemplateFactory factory = new ResourceBundleTagTemplateFactory();
 		String[] basenames = {"form", "input", "file", "select", "submit", "tab", "tabset"};
@@ -83,10 +87,10 @@ class VisualComponentTagsTest {
 
 		request.setContextPath("/app");
 		User user = new User("Ann & Bob", "DE");
-		BindingResult errors = new BeanPropertyBindingResult(user, "user");
+		BindingResult errors = new BeanPropertyBindingResult(user, "userForm");
 		errors.rejectValue("name", "bad", "Name is bad");
-		request.setAttribute("user", user);
-		request.setAttribute(BindingResult.MODEL_KEY_PREFIX + "user", errors);
+		request.setAttribute("userForm", user);
+		request.setAttribute(BindingResult.MODEL_KEY_PREFIX + "userForm", errors);
 		pageContext = new MockPageContext(servletContext, request, response);
 	}
 
@@ -119,7 +123,7 @@ class VisualComponentTagsTest {
 
 	private FormTag form() {
 		FormTag form = tag(new FormTag(), null);
-		form.setCommandName("user");
+		form.setCommandName("userForm");
 		form.setAction("/app/save");
 		form.setId("f");
 		return form;
@@ -153,7 +157,8 @@ class VisualComponentTagsTest {
 		});
 		assertTrue(html.startsWith("<form id=\"f\" action=\"/app/save\" method=\"post\">"
 				+ "<label for=\"id1\">Name</label><input type=\"text\" id=\"id1\" name=\"name\" value=\"Ann &amp; Bob\""
-				+ " class=\"wide\" maxlength=\"255\" data-rules=\"\" placeholder=\"Type &lt;it&gt;\""), html);
+				+ " class=\"wide required nospaces strlen\" maxlength=\"255\" data-rules=\"required:{},nospaces:{},strlen:{max:5}\""
+				+ " placeholder=\"Type &lt;it&gt;\""), html);
 		assertTrue(html.endsWith("/><span class=\"error\">Name is bad</span></form>"), html);
 	}
 
@@ -169,12 +174,12 @@ class VisualComponentTagsTest {
 	void fileInput() throws Exception {
 		String html = run(form(), f -> {
 			FileTag file = tag(new FileTag(), f);
-			file.setPath("name");
+			file.setPath("country");
 			file.setMultiple("true");
 			file.setAccept("image/*");
 			run(file);
 		});
-		assertTrue(html.contains("<input type=\"file\" id=\"id1\" name=\"name\" accept=\"image/*\" class=\"\""
+		assertTrue(html.contains("<input type=\"file\" id=\"id1\" name=\"country\" accept=\"image/*\" class=\"\""
 				+ " data-rules=\"\" multiple=\"multiple\" />"), html);
 	}
 
@@ -239,7 +244,7 @@ class VisualComponentTagsTest {
 		hidden.setHidden(true);
 		assertEquals("<input type=\"hidden\" id=\"c\" name=\"country\" value=\"DE\"/>", run(hidden, t -> { }));
 		// the start fragment held back is dropped when there are no options
-		assertEquals("<span id=\"c\">???user.country.noOptions???</span>", run(select(form, List.of()), t -> { }));
+		assertEquals("<span id=\"c\">???userForm.country.noOptions???</span>", run(select(form, List.of()), t -> { }));
 		// the value of the disabled select is submitted through a hidden field of the form
 		form.doEndTag();
 		assertEquals("<input type=\"hidden\" name=\"country\" value=\"DE\"/></form>", out());

@@ -43,17 +43,25 @@ public abstract class AbstractFieldTag extends AbstractTemplateTag {
 		ctx.addRawAttribute("disabled", isDisabled() ? "disabled=\"disabled\"" : "");
 		ctx.addRawAttribute("readOnly", isReadOnly() ? "readonly=\"readonly\"" : "");
 
-		ClientSideFieldConfig fieldConfig = new ClientSideFieldConfig(pageContext, getCommandName(), getPath());
-		try {
-			ctx.addAttribute("cssClass", TagUtils.mergeCssClass(getCssClass(), fieldConfig));
-		} catch (JspException e) {
-			throw new TagException("Unable to merge CSS classes. Details: " + e.getMessage(), e);
+		// the client-side rules of a bound field add their CSS classes and expressions
+		String fieldCssClass = getCssClass();
+		String fieldChecker = null;
+		BindStatus bindStatus = null;
+		if (isBound()) {
+			ClientSideFieldConfig fieldConfig = new ClientSideFieldConfig(pageContext, getCommandName(), getPath());
+			try {
+				fieldCssClass = TagUtils.mergeCssClass(getCssClass(), fieldConfig);
+			} catch (JspException e) {
+				throw new TagException("Unable to merge CSS classes. Details: " + e.getMessage(), e);
+			}
+			fieldChecker = fieldConfig.getJavaScriptExpression();
+			bindStatus = getBindStatus();
 		}
-		ctx.addAttribute(TagUtils.FIELD_CHECKER_ATTR_NAME, fieldConfig.getJavaScriptExpression());
+		ctx.addAttribute("cssClass", fieldCssClass);
+		ctx.addAttribute(TagUtils.FIELD_CHECKER_ATTR_NAME, fieldChecker);
 
 		// The errors fragment is rendered with the messages and handed in raw, so a field without
 		// errors renders no error markup at all.
-		BindStatus bindStatus = isBound() ? getBindStatus() : null;
 		if (bindStatus != null && bindStatus.isError() && getFormTag().isDisplayErrorsInline()) {
 			ctx.addAttribute("errorMessages", StringUtils.arrayToDelimitedString(bindStatus.getErrorMessages(), " "));
 			ctx.addRawAttribute("errors", getFragment("errors"));
