@@ -1,5 +1,6 @@
 package com.welvinex.example;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -41,6 +42,11 @@ public class PersonController {
 	@ModelAttribute("person")
 	public Person person() {
 		return new Person();
+	}
+
+	@ModelAttribute("countries")
+	public List<Locale> countries() {
+		return List.of(Locale.UK, Locale.GERMANY, Locale.FRANCE);
 	}
 
 	@GetMapping("/person")
