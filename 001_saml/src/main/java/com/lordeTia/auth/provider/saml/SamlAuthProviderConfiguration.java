@@ -186,8 +186,8 @@ public class SamlAuthProviderConfiguration {
 
       http
          .authorizeHttpRequests(authorize -> authorize
-            .requestMatchers(matcher(handler.getLoginFailureUrl()), matcher(handler.getLogoutSuccessUrl()),
-               matcher(handler.getLogoutFailureUrl())).permitAll()
+            .requestMatchers(openPages(handler.getLoginFailureUrl(), handler.getLogoutSuccessUrl(),
+               handler.getLogoutFailureUrl())).permitAll()
             .anyRequest().authenticated())
          .requestCache(cache -> cache.requestCache(handler.getRequestCache()))
          .saml2Login(login -> login
@@ -374,6 +374,15 @@ public class SamlAuthProviderConfiguration {
             }
          });
       };
+   }
+
+   /**
+    * The pages shown to users who are not logged in, as far as they are paths of this application:
+    * their query is ignored.
+    */
+   private static RequestMatcher[] openPages(String... urls) {
+      return Arrays.stream(urls).filter(url -> url.startsWith("/"))
+         .map(url -> matcher(url.replaceFirst("[?#].*", ""))).toArray(RequestMatcher[]::new);
    }
 
    private static RequestMatcher matcher(String path) {

@@ -121,7 +121,7 @@ class SamlAuthProviderConfigurationTest {
             + "<md:SingleSignOnService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect\" Location=\"http://idp.test/sso\"/>"
             + "</md:IDPSSODescriptor></md:EntityDescriptor>";
          LoginLogoutHandler handler = new LoginLogoutHandler.Builder().setLoginSuccessUrl("/home")
-            .setLoginFailureUrl("/loginFailed").setLogoutSuccessUrl("/loggedOut").setLogoutFailureUrl("/logoutFailed")
+            .setLoginFailureUrl("/loginFailed?saml").setLogoutSuccessUrl("/loggedOut").setLogoutFailureUrl("/logoutFailed")
             .setLoginLogoutCallback(new NoopLoginLogoutCallback() {
                @Override
                public void afterLoginFailure(HttpServletRequest request, Exception exc) {
@@ -206,14 +206,16 @@ class SamlAuthProviderConfigurationTest {
    void rejectedResponsesGoToTheFailureUrl() throws Exception {
       MockHttpSession session = new MockHttpSession();
       mvc.perform(post("/saml/SSO").session(session).param("SAMLResponse", response(startLogin(session), true)))
-         .andExpect(redirectedUrl("/loginFailed"));
+         .andExpect(redirectedUrl("/loginFailed?saml"));
       assertEquals(1, loginFailures.size());
+      // The failure page is open to users who are not logged in: no handler, but no login either.
+      mvc.perform(get("/loginFailed")).andExpect(status().isNotFound());
 
       // Only the response is signed, but the assertion must be.
       wantAssertionSigned = true;
       session = new MockHttpSession();
       mvc.perform(post("/saml/SSO").session(session).param("SAMLResponse", response(startLogin(session), false)))
-         .andExpect(redirectedUrl("/loginFailed"));
+         .andExpect(redirectedUrl("/loginFailed?saml"));
       assertTrue(loginFailures.get(1).getMessage().contains("required to be signed"), loginFailures.get(1).getMessage());
       assertEquals(null, session.getAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY));
    }
