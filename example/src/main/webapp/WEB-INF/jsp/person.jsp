@@ -9,6 +9,7 @@
 <c:if test="${saved}"><p id="saved">Saved (action <c:out value="${param.action}"/>): <c:out value="${person.name}"/>, <c:out value="${person.email}"/>, <c:out value="${person.country}"/>, ${person.birthDate}, ${fn:length(person.photo)} bytes</p></c:if>
 <p id="rules">Client-side rules of the name: <awf:checkForm bind="person.name"/></p>
 <awf:form id="personForm" commandName="person">
+  <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <p><awf:input path="name"/></p>
   <p><awf:input path="email"/></p>
   <p><awf:input path="birthDate" placeholder="yyyy-MM-dd"/></p>
