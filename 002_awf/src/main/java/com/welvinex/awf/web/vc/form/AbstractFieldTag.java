@@ -35,6 +35,14 @@ public abstract class AbstractFieldTag extends AbstractTemplateTag {
 
 	private boolean hidden;
 
+	private BindStatus bindStatus;
+
+	@Override
+	protected void doInit() {
+		super.doInit();
+		bindStatus = null;
+	}
+
 	@Override
 	protected void initTemplateContext(TemplateContext ctx) throws JspTagException {
 		super.initTemplateContext(ctx);
@@ -46,8 +54,8 @@ public abstract class AbstractFieldTag extends AbstractTemplateTag {
 		// the client-side rules of a bound field add their CSS classes and expressions
 		String fieldCssClass = getCssClass();
 		String fieldChecker = null;
-		BindStatus bindStatus = null;
-		if (isBound()) {
+		boolean bound = isBound();
+		if (bound) {
 			ClientSideFieldConfig fieldConfig = new ClientSideFieldConfig(pageContext, getCommandName(), getPath());
 			try {
 				fieldCssClass = TagUtils.mergeCssClass(getCssClass(), fieldConfig);
@@ -55,15 +63,14 @@ public abstract class AbstractFieldTag extends AbstractTemplateTag {
 				throw new TagException("Unable to merge CSS classes. Details: " + e.getMessage(), e);
 			}
 			fieldChecker = fieldConfig.getJavaScriptExpression();
-			bindStatus = getBindStatus();
 		}
 		ctx.addAttribute("cssClass", fieldCssClass);
 		ctx.addAttribute(TagUtils.FIELD_CHECKER_ATTR_NAME, fieldChecker);
 
 		// The errors fragment is rendered with the messages and handed in raw, so a field without
 		// errors renders no error markup at all.
-		if (bindStatus != null && bindStatus.isError() && getFormTag().isDisplayErrorsInline()) {
-			ctx.addAttribute("errorMessages", StringUtils.arrayToDelimitedString(bindStatus.getErrorMessages(), " "));
+		if (bound && getBindStatus().isError() && getFormTag().isDisplayErrorsInline()) {
+			ctx.addAttribute("errorMessages", StringUtils.arrayToDelimitedString(getBindStatus().getErrorMessages(), " "));
 			ctx.addRawAttribute("errors", getFragment("errors"));
 		} else {
 			ctx.addAttribute("errors", "");
@@ -103,8 +110,14 @@ public abstract class AbstractFieldTag extends AbstractTemplateTag {
 		return StringUtils.hasText(getPath()) && StringUtils.hasText(getCommandName());
 	}
 
+	/**
+	 * @return the bind status of the field, looked up once per use of the tag
+	 */
 	protected BindStatus getBindStatus() throws JspTagException {
-		return BindingHelper.getBindStatus(getPath(), getCommandName(), pageContext);
+		if (bindStatus == null) {
+			bindStatus = BindingHelper.getBindStatus(getPath(), getCommandName(), pageContext);
+		}
+		return bindStatus;
 	}
 
 	/**
