@@ -2,6 +2,8 @@
 <%@ taglib prefix="awf" uri="urn:welvinex:awf" %>
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
 <p id="user">User: <c:out value="${user.username}"/></p>
+<awf:insert attribute="adminLine"/>
+<p id="motto">Motto: <c:out value="${motto}"/></p>
 <p id="roles">Roles: <c:forEach var="role" items="${roles}"><c:out value="${role}"/> </c:forEach></p>
 <awf:page>
 <awf:tabset id="tabs">

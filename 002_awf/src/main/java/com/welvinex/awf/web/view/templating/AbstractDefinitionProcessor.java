@@ -107,13 +107,20 @@ public abstract class AbstractDefinitionProcessor implements DefinitionProcessor
 	}
 
 	/**
-	 * Puts the attributes of the definition under prefix + name, and those of
-	 * referenced definitions under the reference's full name, a dot and their
-	 * name.
+	 * Puts the attributes of the definition, then those its containers yield,
+	 * under prefix + name, and those of referenced definitions under the
+	 * reference's full name, a dot and their name.
 	 */
 	private void collectAttributes(Definition definition, String prefix, Map<String, Attribute> attributeMap,
 			ProcessingContext processingCtx) {
+		Map<String, Attribute> attributes = new LinkedHashMap<String, Attribute>();
 		for (Attribute attribute : definition.getAttributes()) {
+			attributes.put(attribute.getName(), attribute);
+		}
+		for (AttributeContainer container : definition.getAttributeContainers()) {
+			attributes.putAll(container.processAttributes(processingCtx));
+		}
+		for (Attribute attribute : attributes.values()) {
 			String fullName = prefix + attribute.getName();
 			attributeMap.put(fullName, attribute);
 			if (attribute.isReference()) {

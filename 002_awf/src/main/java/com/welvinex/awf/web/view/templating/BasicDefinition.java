@@ -18,6 +18,8 @@ public class BasicDefinition implements Definition {
 
 	private List<Attribute> attributes = new ArrayList<Attribute>(0);
 
+	private List<AttributeContainer> attributeContainers = new ArrayList<AttributeContainer>(0);
+
 	/**
 	 * @param name definition name
 	 * @param path template path, may be null
@@ -60,6 +62,15 @@ public class BasicDefinition implements Definition {
 
 	public void setAttributes(List<Attribute> attributes) {
 		this.attributes = attributes;
+	}
+
+	@Override
+	public List<AttributeContainer> getAttributeContainers() {
+		return attributeContainers;
+	}
+
+	public void setAttributeContainers(List<AttributeContainer> attributeContainers) {
+		this.attributeContainers = attributeContainers;
 	}
 
 	@Override

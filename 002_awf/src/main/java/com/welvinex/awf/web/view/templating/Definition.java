@@ -27,6 +27,12 @@ public interface Definition {
 	List<Attribute> getAttributes();
 
 	/**
+	 * @return containers processed after the attributes, whose attributes
+	 *         override those of the same name
+	 */
+	List<AttributeContainer> getAttributeContainers();
+
+	/**
 	 * Evaluates the template path and picks its variant for the request's locale.
 	 * 
 	 * @param processingCtx current {@link ProcessingContext}

@@ -107,7 +107,7 @@ class TemplatingRulesTest {
 		assertFalse(rule.evaluate(ctx));
 	}
 
-	private void login(String role) {
+	static void login(String role) {
 		FrameworkUserDetails user = new FrameworkUserDetails() {
 			@Override
 			public Collection<? extends GrantedAuthority> getAuthorities() {

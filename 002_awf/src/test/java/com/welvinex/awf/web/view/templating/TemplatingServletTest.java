@@ -16,6 +16,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.jsp.JspException;
 import jakarta.servlet.jsp.JspTagException;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
@@ -50,10 +52,19 @@ class TemplatingServletTest {
 
 	@BeforeEach
 	void render() throws Exception {
-		servlet.init(new MockServletConfig(servletContext));
+		MockServletConfig config = rules();
+		config.addInitParameter(TemplatingServlet.RULE_MAP_PROPERTY,
+				"role=com.welvinex.awf.web.view.templating.rules.UserRoleConditionalRule");
+		servlet.init(config);
 		request = get("/app/home.html");
 		servlet.service(request, new MockHttpServletResponse());
 		pageContext = new MockPageContext(servletContext, request, response);
+	}
+
+	private MockServletConfig rules() {
+		MockServletConfig config = new MockServletConfig(servletContext);
+		config.addInitParameter(TemplatingServlet.CONFIG_LOCATION_PROPERTY, "/WEB-INF/templating.xml /WEB-INF/rules.xml");
+		return config;
 	}
 
 	private MockHttpServletRequest get(String uri) {
@@ -90,6 +101,24 @@ class TemplatingServletTest {
 		ServletException e = assertThrows(ServletException.class, () -> servlet.service(get("/app/none.html"),
 				new MockHttpServletResponse()));
 		assertInstanceOf(DefinitionNotFoundException.class, e.getCause());
+	}
+
+	@Test
+	void conditionalAttributesAndSetParametersOfDefinitionsTakeEffect() throws Exception {
+		Map<String, String> titles = new LinkedHashMap<String, String>();
+		for (String role : List.of("admin", "users")) {
+			TemplatingRulesTest.login(role);
+			request = get("/app/securedPage.html");
+			servlet.service(request, new MockHttpServletResponse());
+			Map<?, ?> attributes = (Map<?, ?>) request.getAttribute(ATTRIBUTE_MAP_KEY);
+			titles.put(attributes.keySet().toString(), ((Attribute) attributes.get("title")).getDirectValue());
+			assertEquals("Set", request.getAttribute("motto"));
+		}
+		SecurityContextHolder.clearContext();
+		assertEquals(Map.of("[title, menu, menu.item, tools]", "Admin", "[title, menu, menu.item]", "${app.title}"), titles);
+
+		ServletException e = assertThrows(ServletException.class, () -> new TemplatingServlet().init(rules()));
+		assertEquals("Unknown rule 'role' in attribute declaration 'title'.", e.getCause().getCause().getMessage());
 	}
 
 	@Test

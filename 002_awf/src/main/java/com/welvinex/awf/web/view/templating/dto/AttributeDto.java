@@ -2,10 +2,17 @@ package com.welvinex.awf.web.view.templating.dto;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAnyAttribute;
 import jakarta.xml.bind.annotation.XmlAttribute;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+
 /**
- * &lt;attribute name value|ref|path&gt;.
+ * &lt;attribute name value|ref|path [rule]&gt;; with a rule, its other XML
+ * attributes are the rule's parameters.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class AttributeDto {
@@ -22,6 +29,12 @@ public class AttributeDto {
 	@XmlAttribute
 	private String path;
 
+	@XmlAttribute
+	private String rule;
+
+	@XmlAnyAttribute
+	private Map<QName, String> parameters = new HashMap<QName, String>();
+
 	public String getName() {
 		return name;
 	}
@@ -36,5 +49,13 @@ public class AttributeDto {
 
 	public String getPath() {
 		return path;
+	}
+
+	public String getRule() {
+		return rule;
+	}
+
+	public Map<QName, String> getParameters() {
+		return parameters;
 	}
 }

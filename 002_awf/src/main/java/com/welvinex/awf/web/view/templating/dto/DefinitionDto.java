@@ -8,8 +8,8 @@ import jakarta.xml.bind.annotation.XmlElement;
 import java.util.List;
 
 /**
- * &lt;definition name path parent controller&gt; holding &lt;attribute&gt;
- * elements.
+ * &lt;definition name path parent controller&gt; holding &lt;attribute&gt; and
+ * &lt;set-parameter&gt; elements.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class DefinitionDto {
@@ -32,6 +32,12 @@ public class DefinitionDto {
 	@XmlElement(name = "attribute")
 	private List<AttributeDto> attributes;
 
+	/**
+	 * Null when the definition has no set-parameter elements.
+	 */
+	@XmlElement(name = "set-parameter")
+	private List<SetParameterDto> setParameters;
+
 	public String getName() {
 		return name;
 	}
@@ -50,5 +56,9 @@ public class DefinitionDto {
 
 	public List<AttributeDto> getAttributes() {
 		return attributes;
+	}
+
+	public List<SetParameterDto> getSetParameters() {
+		return setParameters;
 	}
 }

@@ -1,6 +1,7 @@
 package com.welvinex.awf.web.view.templating.factory;
 
 import com.welvinex.awf.web.view.templating.Attribute;
+import com.welvinex.awf.web.view.templating.AttributeContainer;
 import com.welvinex.awf.web.view.templating.BasicDefinition;
 import com.welvinex.awf.web.view.templating.Definition;
 import com.welvinex.awf.web.view.templating.ProcessingContext;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.core.io.Resource;
@@ -19,7 +21,8 @@ import org.springframework.web.context.support.ServletContextResource;
 /**
  * Reads definitions from resources of the servlet context with a
  * {@link DefinitionReader} and merges parents into their children: a child's own
- * path, controller and attributes win over its parent's. With caching off, a
+ * path, controller and attributes win over its parent's, and its attribute
+ * containers follow its parent's. With caching off, a
  * change of any resource's modification time reloads all of them.
  */
 public class DefaultDefinitionFactory extends AbstractReloadableFactory {
@@ -94,6 +97,9 @@ public class DefaultDefinitionFactory extends AbstractReloadableFactory {
 				attributes.put(attribute.getName(), attribute);
 			}
 			child.setAttributes(new ArrayList<Attribute>(attributes.values()));
+			List<AttributeContainer> containers = new ArrayList<AttributeContainer>(parent.getAttributeContainers());
+			containers.addAll(definition.getAttributeContainers());
+			child.setAttributeContainers(containers);
 			definition = child;
 		}
 		merged.put(name, definition);

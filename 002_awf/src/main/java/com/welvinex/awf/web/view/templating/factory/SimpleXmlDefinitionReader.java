@@ -1,19 +1,25 @@
 package com.welvinex.awf.web.view.templating.factory;
 
 import com.welvinex.awf.web.view.templating.Attribute;
+import com.welvinex.awf.web.view.templating.AttributeContainer;
 import com.welvinex.awf.web.view.templating.AttributeImpl;
 import com.welvinex.awf.web.view.templating.BasicDefinition;
+import com.welvinex.awf.web.view.templating.ConditionalRule;
 import com.welvinex.awf.web.view.templating.Definition;
+import com.welvinex.awf.web.view.templating.SetParameter;
 import com.welvinex.awf.web.view.templating.dto.AttributeDto;
 import com.welvinex.awf.web.view.templating.dto.DefinitionDto;
 import com.welvinex.awf.web.view.templating.dto.DefinitionsDto;
+import com.welvinex.awf.web.view.templating.dto.SetParameterDto;
 
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.Unmarshaller;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.xml.stream.XMLInputFactory;
@@ -22,6 +28,8 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
+import org.springframework.util.ClassUtils;
 
 /**
  * Reads template {@link Definition}s from simple form of XML.
@@ -38,6 +46,15 @@ public class SimpleXmlDefinitionReader implements DefinitionReader {
 	 * Public ID of templating DTD.
 	 */
 	public static final String DTD_PUBLIC_ID = "-//GuideVision//DTD Templating//EN";
+
+	/**
+	 * {@link ConditionalRule} class names by the rule names attributes use.
+	 */
+	private Map<String, String> ruleMap = new HashMap<String, String>();
+
+	public void setRuleMap(Map<String, String> ruleMap) {
+		this.ruleMap = ruleMap;
+	}
 
 	@Override
 	public List<Definition> readDefinitions(DefinitionsResource resource) {
@@ -84,6 +101,7 @@ public class SimpleXmlDefinitionReader implements DefinitionReader {
 		definition.setController(dto.getController());
 
 		List<Attribute> attributes;
+		List<AttributeContainer> containers = new ArrayList<AttributeContainer>();
 
 		// transform attributes if there are any
 		if (dto.getAttributes() == null) {
@@ -134,13 +152,55 @@ public class SimpleXmlDefinitionReader implements DefinitionReader {
 							+ attributeName + "'.");
 				}
 
-				// Attributes keep the order in which they appear in the XML.
-				attributes.add(new AttributeImpl(attributeName, attributeValue, attributeType));
+				// Attributes keep the order in which they appear in the XML; one with a rule is
+				// put only when the rule holds, after the others.
+				Attribute attribute = new AttributeImpl(attributeName, attributeValue, attributeType);
+				if (attributeDto.getRule() == null) {
+					attributes.add(attribute);
+				}
+				else {
+					containers.add(createConditionalAttribute(attributeDto, attribute));
+				}
+			}
+		}
+
+		if (dto.getSetParameters() != null) {
+			for (SetParameterDto setParameterDto : dto.getSetParameters()) {
+				SetParameter setParameter = new SetParameter();
+				setParameter.setName(setParameterDto.getName());
+				setParameter.setValue(setParameterDto.getValue());
+				if (setParameterDto.getScope() != null) {
+					setParameter.setScope(setParameterDto.getScope());
+				}
+				if (setParameterDto.getOverwrite() != null) {
+					setParameter.setOverwrite(setParameterDto.getOverwrite());
+				}
+				containers.add(setParameter);
 			}
 		}
 
 		definition.setAttributes(attributes);
+		definition.setAttributeContainers(containers);
 
 		return definition;
+	}
+
+	/**
+	 * Makes the attribute's rule from the rule map, inits it with the
+	 * attribute's other XML attributes, and returns a container that yields
+	 * the attribute only when the rule holds.
+	 */
+	private AttributeContainer createConditionalAttribute(AttributeDto dto, Attribute attribute) {
+		String className = ruleMap.get(dto.getRule());
+		if (className == null) {
+			throw new DefinitionFactoryException("Unknown rule '" + dto.getRule() + "' in attribute declaration '"
+					+ attribute.getName() + "'.");
+		}
+		ConditionalRule rule = BeanUtils.instantiateClass(ClassUtils.resolveClassName(className, null),
+				ConditionalRule.class);
+		Map<String, String> parameters = new HashMap<String, String>();
+		dto.getParameters().forEach((name, value) -> parameters.put(name.getLocalPart(), value));
+		rule.init(parameters);
+		return processingCtx -> rule.evaluate(processingCtx) ? Map.of(attribute.getName(), attribute) : Map.of();
 	}
 }

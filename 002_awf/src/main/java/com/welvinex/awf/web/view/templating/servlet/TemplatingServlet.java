@@ -24,6 +24,8 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,6 +42,8 @@ import org.slf4j.LoggerFactory;
  * properties used in XML, etc...
  * <li>cacheDefinitions: defines if definitions should be cached or not, default
  * is true
+ * <li>ruleMap : list of name=class name entries, the conditional rules that
+ * attributes in the XML name with rule="name"
  * </ul>
  * As servlet, it uses HttpServlet init-param and init method.
  * <p>
@@ -158,8 +162,22 @@ public class TemplatingServlet extends HttpServlet {
 		return factory;
 	}
 
+	/**
+	 * Creates the definition reader with the rules of the RULE_MAP_PROPERTY
+	 * init parameter: entries name=class name of a ConditionalRule.
+	 */
 	protected DefinitionReader createDefinitionReader() {
-		return new SimpleXmlDefinitionReader();
+		SimpleXmlDefinitionReader reader = new SimpleXmlDefinitionReader();
+		String rules = getServletConfig().getInitParameter(RULE_MAP_PROPERTY);
+		if (rules != null) {
+			Map<String, String> ruleMap = new HashMap<String, String>();
+			for (String entry : TemplatingUtils.tokenizeToStringArray(rules, RULE_MAP_DELIMITERS)) {
+				int separator = entry.indexOf('=');
+				ruleMap.put(entry.substring(0, separator), entry.substring(separator + 1));
+			}
+			reader.setRuleMap(ruleMap);
+		}
+		return reader;
 	}
 
 	/**

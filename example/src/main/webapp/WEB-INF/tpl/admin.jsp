@@ -1,0 +1,1 @@
+<p id="adminLine">You may administer this site.</p>
