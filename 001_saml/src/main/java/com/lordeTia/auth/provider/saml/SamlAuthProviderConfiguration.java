@@ -38,6 +38,7 @@ import java.util.Set;
 import org.opensaml.saml.common.assertion.AssertionValidationException;
 import org.opensaml.saml.common.assertion.ValidationContext;
 import org.opensaml.saml.common.assertion.ValidationResult;
+import org.opensaml.saml.common.xml.SAMLConstants;
 import org.opensaml.saml.saml2.assertion.SAML20AssertionValidator;
 import org.opensaml.saml.saml2.assertion.SAML2AssertionValidationParameters;
 import org.opensaml.saml.saml2.assertion.impl.AudienceRestrictionConditionValidator;
@@ -181,6 +182,11 @@ public class SamlAuthProviderConfiguration {
 
       OpenSaml4MetadataResolver metadataResolver = new OpenSaml4MetadataResolver();
       metadataResolver.setSignMetadata(props.relyingPartyMetaData().isSignMetadata());
+      metadataResolver.setEntityDescriptorCustomizer(parameters -> {
+         if (Boolean.parseBoolean(props.identityProviderMetaData().getAsString(IdentityProviderMetadata.Keys.SIGN_ASSERTIONS))) {
+            parameters.getEntityDescriptor().getSPSSODescriptor(SAMLConstants.SAML20P_NS).setWantAssertionsSigned(true);
+         }
+      });
       Saml2MetadataFilter metadataFilter = new Saml2MetadataFilter(resolver, metadataResolver);
       metadataFilter.setRequestMatcher(matcher(urls.getMetadata()));
 

@@ -1,6 +1,7 @@
 package com.lordeTia.auth.provider.saml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -76,6 +77,7 @@ import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.saml2.core.OpenSamlInitializationService;
 import org.springframework.security.saml2.provider.service.authentication.AbstractSaml2AuthenticationRequest;
 import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
+import org.springframework.security.web.csrf.CsrfToken;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -94,6 +96,7 @@ class SamlAuthProviderConfigurationTest {
    static final X509Certificate IDP_CERT;
    static final List<Exception> loginFailures = Collections.synchronizedList(new ArrayList<>());
    static volatile boolean wantAssertionSigned;
+   static volatile Authentication loggedOut;
 
    static {
       try {
@@ -126,6 +129,11 @@ class SamlAuthProviderConfigurationTest {
                @Override
                public void afterLoginFailure(HttpServletRequest request, Exception exc) {
                   loginFailures.add(exc);
+               }
+
+               @Override
+               public void afterLogoutSuccess(Authentication authentication) {
+                  loggedOut = authentication;
                }
             }).build();
 
@@ -183,6 +191,7 @@ class SamlAuthProviderConfigurationTest {
          .addFilters(context.getBean("springSecurityFilterChain", Filter.class)).build();
       loginFailures.clear();
       wantAssertionSigned = false;
+      loggedOut = null;
    }
 
    @Test
@@ -221,13 +230,30 @@ class SamlAuthProviderConfigurationTest {
    }
 
    @Test
+   void logoutEndsTheSessionAndCallsTheCallback() throws Exception {
+      // The CSRF token is the one a page after login would put in its logout form.
+      MockHttpSession session = new MockHttpSession();
+      CsrfToken csrf = (CsrfToken) mvc.perform(post("/saml/SSO").session(session).param("SAMLResponse", response(startLogin(session), false)))
+         .andExpect(redirectedUrl("/home")).andReturn().getRequest().getAttribute(CsrfToken.class.getName());
+
+      mvc.perform(post("/saml/logout").session(session).param(csrf.getParameterName(), csrf.getToken()))
+         .andExpect(redirectedUrl("/loggedOut"));
+      assertTrue(session.isInvalid());
+      assertEquals("alice", loggedOut.getName());
+   }
+
+   @Test
    void metadataUrlServesSignedSpMetadata() throws Exception {
+      wantAssertionSigned = true;
       String metadata = mvc.perform(get("/saml/metadata")).andExpect(status().isOk())
          .andReturn().getResponse().getContentAsString();
 
       assertTrue(metadata.contains("entityID=\"" + SP + "\""), metadata);
       assertTrue(metadata.contains("Location=\"" + ACS + "\""), metadata);
       assertTrue(metadata.contains("SignatureValue"), metadata);
+      assertTrue(metadata.contains("WantAssertionsSigned=\"true\""), metadata);
+      wantAssertionSigned = false;
+      assertFalse(mvc.perform(get("/saml/metadata")).andReturn().getResponse().getContentAsString().contains("WantAssertionsSigned"));
       KeyStoreUtils keystore = context.getBean(KeyStoreUtils.class);
       assertTrue(keystore.containsAlias("signing") && keystore.containsAlias("encryption"));
       assertEquals(IDP_CERT, keystore.getX509Certificate("idp-public-key-0"));
