@@ -27,7 +27,7 @@ public class MetadataRefreshingRelyingPartyRepository implements RelyingPartyReg
    private final Function<String, RelyingPartyRegistration> registrationSupplier;
    private final SamlProperties samlProperties;
    private final StringMetadataProvider metadataProvider;
-   private List<RelyingPartyRegistration> relyingPartyRegistration;
+   private volatile List<RelyingPartyRegistration> relyingPartyRegistration;
    private String xmlMetadata = null;
    private final Timer timer;
 

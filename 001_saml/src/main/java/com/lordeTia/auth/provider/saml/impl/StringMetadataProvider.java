@@ -51,7 +51,9 @@ public class StringMetadataProvider implements Runnable {
 
          } catch (IOException e) {
             // Only IOException is caught here; other exceptions propagate to the caller of run().
+            // The last metadata loaded stays in use.
             logger.warn("SSO metadata loader from URL: failed to load metadata.", e);
+            newXmlMetadata = xmlMetadata;
 
          } finally {
             if (response != null) {
@@ -72,7 +74,7 @@ public class StringMetadataProvider implements Runnable {
          }
       }
 
-      // Overwritten on every run; getXmlMetadata() returns null until run() has been called once.
+      // Overwritten on every run; getXmlMetadata() returns null until metadata has been loaded once.
       this.xmlMetadata = newXmlMetadata;
    }
 

@@ -8,8 +8,7 @@ public class Logging {
     }
 
     public boolean isLogAllMessages() {
-        // True for both ALL and ON_EXCEPTION. Only NONE or null turns it off.
-        return samlMessages == SamlMessagesLogging.ALL || samlMessages == SamlMessagesLogging.ON_EXCEPTION;
+        return samlMessages == SamlMessagesLogging.ALL;
     }
 
     public enum SamlMessagesLogging {

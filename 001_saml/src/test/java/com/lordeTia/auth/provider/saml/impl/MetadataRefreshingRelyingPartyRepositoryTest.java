@@ -53,6 +53,11 @@ class MetadataRefreshingRelyingPartyRepositoryTest {
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
       server.createContext("/metadata", exchange -> {
          requests.incrementAndGet();
+         if (served[0] == null) {
+            // closed without an answer: the client fails with an I/O error
+            exchange.close();
+            return;
+         }
          byte[] body = served[0].getBytes();
          exchange.sendResponseHeaders(200, body.length);
          exchange.getResponseBody().write(body);
@@ -70,6 +75,12 @@ class MetadataRefreshingRelyingPartyRepositoryTest {
 
          served[0] = TestMetadata.xml("https://idp2.example/", TestMetadata.certificate("idp"));
          waitFor(() -> "https://idp2.example/".equals(idpOf(repository)));
+
+         // A failed download keeps the last metadata.
+         served[0] = null;
+         int before = requests.get();
+         waitFor(() -> requests.get() >= before + 3);
+         assertEquals("https://idp2.example/", idpOf(repository));
       } finally {
          repository.cleanupTimer();
          server.stop(0);

@@ -46,6 +46,12 @@ class SettingsRulesTest {
     }
 
     @Test
+    void onlyTheAllModeLogsEveryMessage() {
+        assertTrue(new Logging(Logging.SamlMessagesLogging.ALL).isLogAllMessages());
+        assertFalse(new Logging(Logging.SamlMessagesLogging.ON_EXCEPTION).isLogAllMessages());
+    }
+
+    @Test
     void roleAttributesFallBackToCandidates() {
         List<String> candidates = List.of("http://schemas.microsoft.com/ws/2008/06/identity/claims/groups",
                 "http://schemas.microsoft.com/ws/2008/06/identity/claims/role", "Groups", "groups", "Role", "role");
