@@ -76,7 +76,7 @@ public class DelegatingMessageSource implements MessageSource {
 	public String getMessage(String code, Object[] args, String defaultMessage, Locale locale) {
 		if (messageSources == null || messageSources.size() == 0) {
 			logger.debug("No message sources.");
-			return null;
+			return defaultMessage;
 		}
 		for (MessageSource messageSource : this.messageSources) {
 			String message = messageSource.getMessage(code, args, null, locale);

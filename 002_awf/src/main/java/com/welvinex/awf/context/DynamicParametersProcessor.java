@@ -55,15 +55,17 @@ public class DynamicParametersProcessor {
 		while (startIndex != -1 && endIndex != -1) {
 			String segment = currentString.substring(0, startIndex);
 			String key = currentString.substring(startIndex + PREFIX.length(), endIndex);
-			// Blank keys such as "${}" are not recorded as parameters.
+			// Blank keys such as "${}" are not recorded as parameters; their segment stays in front
+			// of the rest, so it joins the next segment.
 			if (StringUtils.hasText(key)) {
 				dynamicParameters.add(key);
 				this.dynamicParametersHash.put(key, Boolean.TRUE);
+				this.staticSegments.add(segment);
+				segment = "";
 			}
-			this.staticSegments.add(segment);
 
 			// re-evaluation
-			currentString = currentString.substring(endIndex + 1);
+			currentString = segment + currentString.substring(endIndex + 1);
 			startIndex = currentString.indexOf(PREFIX);
 			endIndex = currentString.indexOf(SUFFIX, startIndex);
 		}

@@ -91,9 +91,11 @@ public class WildcardMessageSource extends
 				URL resourceUrl = resource.getURL();
 				path = resourceUrl.getPath();
 				// Jar URLs contain "!/". The entry path after "!" becomes a class path location,
-				// e.g. "classpath:/i18n/messages_en.properties".
+				// e.g. "classpath:/i18n/messages_en.properties"; any other URL is a file.
 				if (path.contains("!/")) {
 					path = "classpath:" + path.substring(path.indexOf("!/") + 1);
+				} else {
+					path = "file:" + path;
 				}
 			} else {
 				// otherwise fall back to a "file:" path

@@ -4,9 +4,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.util.Assert;
 import org.springframework.util.CollectionUtils;
+import org.springframework.util.ObjectUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -16,7 +18,7 @@ import org.springframework.util.StringUtils;
 public final class ELFunctions {
 
     /** ID counter. */
-    private static int idCounter = 0;
+    private static final AtomicInteger idCounter = new AtomicInteger();
 
     /** No constructor for a utility class. */
     private ELFunctions() {
@@ -88,7 +90,7 @@ public final class ELFunctions {
         }
 
         if (orig.getClass().isArray()) {
-            Object[] array = (Object[]) orig;
+            Object[] array = ObjectUtils.toObjectArray(orig);
             for (int i = 0; i < array.length; i++) {
                 if (array[i] != null) {
                     if ((array[i] == value) || (array[i].equals(value))) {
@@ -121,7 +123,7 @@ public final class ELFunctions {
     public static String generateId() {
         // After int overflow the counter turns negative; replacing the minus sign with '1' keeps
         // the id free of '-'.
-        return String.valueOf(++idCounter).replace('-', '1');
+        return String.valueOf(idCounter.incrementAndGet()).replace('-', '1');
     }
 
     /**

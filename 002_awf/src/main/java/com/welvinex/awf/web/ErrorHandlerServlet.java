@@ -76,7 +76,10 @@ public class ErrorHandlerServlet extends HttpServlet {
             // The error page is served with status 200 instead of the original error code.
             response.setStatus(HttpServletResponse.SC_OK);
             StringWriter out = new StringWriter();
-            ex.printStackTrace(new PrintWriter(out));
+            // Without an exception (an error code, or a direct request) the stack is empty.
+            if (ex != null) {
+                ex.printStackTrace(new PrintWriter(out));
+            }
             // The stack trace text is stored under the configured attribute name for the error
             // view to render.
             request.setAttribute(exceptionStackAttribute, out.getBuffer().toString());

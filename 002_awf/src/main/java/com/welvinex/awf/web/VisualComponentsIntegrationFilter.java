@@ -189,10 +189,12 @@ public class VisualComponentsIntegrationFilter implements Filter {
             return null;
         }
 
-        // add button parameters
-        String btnParams = btnKey.substring(SUBMIT_BUTTON_PREFIX.length() + 1, btnKey.length());
-        // Button parameters are added last, so they overwrite form fields with the same name.
-        addParams(params, btnParams);
+        // add button parameters; a name that is the prefix alone carries none
+        if (btnKey.length() > SUBMIT_BUTTON_PREFIX.length()) {
+            String btnParams = btnKey.substring(SUBMIT_BUTTON_PREFIX.length() + 1, btnKey.length());
+            // Button parameters are added last, so they overwrite form fields with the same name.
+            addParams(params, btnParams);
+        }
 
         return new ParamsWrapperRequest(request, params);
     }

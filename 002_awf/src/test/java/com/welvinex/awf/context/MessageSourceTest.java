@@ -12,11 +12,12 @@ import org.springframework.context.NoSuchMessageException;
 import org.springframework.context.support.DefaultMessageSourceResolvable;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.context.support.StaticMessageSource;
+import org.springframework.core.io.ClassPathResource;
 
 class MessageSourceTest {
 
 	@Test
-	void wildcardBundlesThroughDelegatingSource() {
+	void wildcardBundlesThroughDelegatingSource() throws Exception {
 		PropertiesFileSupport bundles = new PropertiesFileSupport();
 		bundles.setFallbackToSystemLocale(false);
 		bundles.setBundleLocation("classpath*:i18n/msg*");
@@ -41,6 +42,13 @@ class MessageSourceTest {
 				new DefaultMessageSourceResolvable(new String[] { "missing" }, "dflt"), Locale.GERMAN));
 		messages.setMessageSources(List.of());
 		assertThrows(NoSuchMessageException.class, () -> messages.getMessage("only", null, Locale.GERMAN));
+
+		// a bundle in a directory, named by a file URL
+		WildcardMessageSource files = new WildcardMessageSource();
+		files.setFallbackToSystemLocale(false);
+		files.setBundleLocation(new ClassPathResource("i18n/msg.properties").getURL().toString().replace(".properties", ""));
+		files.setApplicationContext(new GenericApplicationContext());
+		assertEquals("base", files.getMessage("only", null, Locale.FRENCH));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ class ELFunctionsTest {
 		assertTrue(ELFunctions.isSelected(5, 5));
 		assertTrue(ELFunctions.isSelected(List.of(1, 2), 2));
 		assertTrue(ELFunctions.isSelected(new Object[] { null, "b" }, "b"));
+		assertTrue(ELFunctions.isSelected(new int[] { 1, 2 }, 2));
 		assertTrue(ELFunctions.isSelected("a,b", "b"));
 		assertFalse(ELFunctions.isSelected("a, b", "b"));
 		assertFalse(ELFunctions.isSelected("1,2", 2));

@@ -30,6 +30,13 @@ class ErrorHandlerServletTest {
 		assertEquals(200, response.getStatus());
 		assertTrue(((String) request.getAttribute("exceptionStack")).startsWith(
 				"java.lang.IllegalStateException: boom"));
+
+		// a direct request carries no exception
+		MockHttpServletRequest direct = new MockHttpServletRequest();
+		response = new MockHttpServletResponse();
+		servlet.service(direct, response);
+		assertEquals("/WEB-INF/error.jsp", response.getForwardedUrl());
+		assertEquals("", direct.getAttribute("exceptionStack"));
 	}
 
 	@Test

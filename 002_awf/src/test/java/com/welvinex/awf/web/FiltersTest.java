@@ -50,6 +50,16 @@ class FiltersTest {
 		assertEquals("n", passed.getParameter("name"));
 		assertEquals(3, passed.getParameterMap().size());
 
+		// a button named by the prefix alone adds no parameters
+		MockHttpServletRequest bare = new MockHttpServletRequest("POST", "/app/edit");
+		bare.addParameter("id", "1");
+		bare.addParameter("btn.submit", "Save");
+		chain = new MockFilterChain();
+		new VisualComponentsIntegrationFilter().doFilter(bare, new MockHttpServletResponse(), chain);
+		passed = (HttpServletRequest) chain.getRequest();
+		assertEquals("1", passed.getParameter("id"));
+		assertEquals(1, passed.getParameterMap().size());
+
 		// a GET, or a POST without a button, goes on unchanged
 		MockHttpServletRequest get = new MockHttpServletRequest("GET", "/app/edit");
 		get.addParameter("btn.submit.action=save", "Save");

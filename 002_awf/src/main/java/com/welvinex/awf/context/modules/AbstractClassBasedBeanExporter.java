@@ -17,6 +17,11 @@ public abstract class AbstractClassBasedBeanExporter extends AbstractModuleBeanE
 	@Override
 	protected boolean isModulePublic(AbstractApplicationContext applicationContext, String beanName, BeanDefinition beanDefinition) {
 		String beanClassName = beanDefinition.getBeanClassName();
+		// A bean made by a factory bean's method has no class name in its definition, so it is
+		// not public either.
+		if (beanClassName == null) {
+			return false;
+		}
 		Class<?> beanClass = null;
 		try {
 			// Loaded with the default class loader, not the bean factory's.

@@ -190,9 +190,10 @@ public class DateRule extends AbstractOptionalRule implements JavaScriptRule{
 	}
 	
 	/**
-	 * This writes into the existing minDate Calendar, so a minDate must already be set.
+	 * The date is copied into a new Calendar in the default time zone.
 	 */
 	protected void setMinDate(Date date){
+		this.minDate = Calendar.getInstance();
 		this.minDate.setTimeInMillis(date.getTime());
 	}
 	
@@ -201,6 +202,7 @@ public class DateRule extends AbstractOptionalRule implements JavaScriptRule{
 	}
 	
 	protected void setMaxDate(Date date){
+		this.maxDate = Calendar.getInstance();
 		this.maxDate.setTimeInMillis(date.getTime());
 	}
 	

@@ -35,24 +35,31 @@ public class FileSizeRule extends AbstractOptionalRule {
 	
 	public void setMinInKilobytes(Integer min) {
 		this.min = min;
-		// One kilobyte is 1024 bytes, so 5 gives 5120. The arithmetic is int, so 2048 megabytes
-		// wraps to a negative number, which onInit rejects.
-		this.minInBytes = min * 1024;
+		// One kilobyte is 1024 bytes, so 5 gives 5120.
+		this.minInBytes = toBytes(min, 1024);
 	}
 	
 	public void setMaxInKilobytes(Integer max) {
 		this.max = max;
-		this.maxInBytes = max * 1024;
+		this.maxInBytes = toBytes(max, 1024);
 	}
 	
 	public void setMinInMegabytes(Integer min) {
 		this.min = min;
-		this.minInBytes = min * 1024 * 1024;
+		this.minInBytes = toBytes(min, 1024 * 1024);
 	}
 	
 	public void setMaxInMegabytes(Integer max) {
 		this.max = max;
-		this.maxInBytes = max * 1024 * 1024;
+		this.maxInBytes = toBytes(max, 1024 * 1024);
+	}
+	
+	/**
+	 * A byte count past the int range, such as 2048 megabytes, becomes -1, which onInit rejects.
+	 */
+	private static Integer toBytes(Integer count, int unit) {
+		long bytes = (long) count * unit;
+		return bytes == (int) bytes ? (int) bytes : -1;
 	}
 	
 	/**

@@ -312,9 +312,10 @@ public final class TagUtils {
 			b.append(request.getScheme());
 			b.append("://");
 			b.append(request.getServerName());
-			// the port is only appended when it is not a default one
+			// the port is only appended when it is not the scheme's default one
 			int port = request.getServerPort();
-			if(port != DEFAULT_HTTP_PORT && port != DEFAULT_HTTPS_PORT) {
+			if (!("http".equals(request.getScheme()) && port == DEFAULT_HTTP_PORT)
+					&& !("https".equals(request.getScheme()) && port == DEFAULT_HTTPS_PORT)) {
 				b.append(":");
 				b.append(request.getServerPort());
 			}

@@ -26,6 +26,7 @@ class ModuleApplicationContextTest {
 		assertSame(child.getBean("marked"), parent.getBean("marked"));
 		assertSame(child.getBean("userService"), parent.getBean("userService"));
 		assertFalse(parent.containsBean("hidden"));
+		assertFalse(parent.containsBean("hiddenCopy"));
 
 		// the child's own refresh event does not refresh it again
 		child.publishEvent(new ContextRefreshedEvent(child));

@@ -79,6 +79,13 @@ class RulesTest {
 		assertFalse(relative.validateValue(elevenDaysAgo));
 		assertEquals("10", args(relative).get(3));
 
+		DateRule byDate = rule(new DateRule(), "date");
+		byDate.setMinDate(day(2020, 1, 1, 12, 0).getTime());
+		byDate.setMaxDate(day(2020, 12, 31, 12, 0).getTime());
+		byDate.init();
+		assertTrue(byDate.validateValue(day(2020, 1, 1, 0, 0)));
+		assertFalse(byDate.validateValue(day(2021, 1, 1, 0, 0)));
+
 		assertThrows(ValidationException.class, () -> rule(new DateRule(), "date").init());
 		DateRule reversed = rule(new DateRule(), "date");
 		reversed.setMinDate("02.01.2020");

@@ -202,13 +202,13 @@ class VisualComponentTagsTest {
 		TabSetTag tabSet = tag(new TabSetTag(), page);
 		tabSet.setId("ts");
 		tabSet.setParams("x=1");
+		TabTag orders = tag(new TabTag(), tabSet);
 		String html = run(tabSet, set -> {
 			TabTag items = tag(new TabTag(), set);
 			items.setId("items");
 			items.setHref("/items.do");
 			items.setTitle("Items");
 			run(items);
-			TabTag orders = tag(new TabTag(), set);
 			orders.setId("orders");
 			orders.setHref("/orders.do?y=2");
 			orders.setKey("tab.orders");
@@ -223,6 +223,20 @@ class VisualComponentTagsTest {
 				+ "<span class=\"counter\">3</span></li></ul>"
 				+ "<input type=\"hidden\" name=\"y\" value=\"2\"/><input type=\"hidden\" name=\"x\" value=\"1\"/>"
 				+ "<div class=\"tabBody\"><p>list</p></div></div>", html);
+
+		// the same tag in a tab set without params, its query holding a slash
+		TabSetTag plain = tag(new TabSetTag(), page);
+		plain.setId("ts2");
+		html = run(plain, set -> {
+			orders.setParent(set);
+			orders.setHref("/orders.do?back=/items.do");
+			assertEquals(BodyTag.EVAL_BODY_BUFFERED, orders.doStartTag());
+			orders.setBodyContent(new MockBodyContent("<p>list</p>", response));
+			orders.doEndTag();
+		});
+		assertEquals("<div id=\"ts2\" class=\"tabset\"><ul class=\"tabs\">"
+				+ "<li id=\"orders_tab\" class=\"active\"><a href=\"http://localhost/app/orders.do?back=/items.do\">Orders</a>"
+				+ "<span class=\"counter\">3</span></li></ul><div class=\"tabBody\"><p>list</p></div></div>", html);
 	}
 
 	@Test

@@ -56,8 +56,11 @@ public class CodebookCollectionPropertyEditor extends CustomCollectionEditor {
 
 		StringBuilder buf = new StringBuilder();
 		for (Object codebookItem : collection) {
+			if (buf.length() > 0) {
+				buf.append(",");
+			}
 			codebookItemEditor.setValue(codebookItem);
-			buf.append(codebookItemEditor.getAsText()).append(",");
+			buf.append(codebookItemEditor.getAsText());
 		}
 		return buf.toString();
 	}

@@ -61,7 +61,7 @@ public class TabTag extends AbstractTemplateTag {
         }
         // Parent tab-set params are joined with "&" when the href already has a query, or with "?"
         // otherwise. allParameters is only filled in this branch, so hidden fields are rendered
-        // only when the tab set supplies params.
+        // only when the tab set supplies params; otherwise it is emptied for a reused tag.
         if (StringUtils.hasText(parentParams)) {
             if (href.contains("?")) {
                 ctx.addAttribute("href", href + "&" + parentParams);
@@ -73,6 +73,7 @@ public class TabTag extends AbstractTemplateTag {
             }
         } else {
             ctx.addAttribute("href", href);
+            allParameters = "";
         }
         // The tab id is the tag id plus "_tab", with characters that are not allowed in an XML id
         // replaced by '_'.
@@ -213,12 +214,13 @@ public class TabTag extends AbstractTemplateTag {
         // "/app/orders.do?x=1" gives "orders.do". The tab is active when the original request URI
         // ends with it. The JSP container calls setPageContext before attribute setters, so
         // pageContext is available here.
-        int directoryIndex = href.lastIndexOf('/');
         int parameterIndex = href.length();
 
         if (href.indexOf('?') != -1) {
             parameterIndex = href.indexOf('?');
         }
+        // A slash within the query is not a path separator.
+        int directoryIndex = href.lastIndexOf('/', parameterIndex - 1);
 
         String action = href.substring(directoryIndex + 1, parameterIndex);
         String originalRequestUri = WebUtils.getOriginalRequestUri(request);

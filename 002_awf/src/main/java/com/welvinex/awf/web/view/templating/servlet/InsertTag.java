@@ -228,12 +228,13 @@ public class InsertTag extends SimpleTagSupport implements DynamicAttributes {
 		logger.debug("Inserting referenced definition '{}'.", defName);
 		try {
 			// The attribute name is pushed for the duration of the include and popped after it
-			// returns. Every push needs its matching pop.
+			// returns or fails. Every push needs its matching pop.
 			processingCtx.pushReference(attributeInstance.getName());
 			pageContext.include(path, true);
-			processingCtx.popReference();
 		} catch (Exception e) {
 			throw new ProcessingException("Error including referenced definition " + attributeInstance, e);
+		} finally {
+			processingCtx.popReference();
 		}
 	}
 
