@@ -27,7 +27,7 @@ public class MetadataRefreshingRelyingPartyRepository implements RelyingPartyReg
    private final Function<String, RelyingPartyRegistration> registrationSupplier;
    private final SamlProperties samlProperties;
    private final StringMetadataProvider metadataProvider;
-   private volatile List<RelyingPartyRegistration> relyingPartyRegistration;
+   private volatile List<RelyingPartyRegistration> relyingPartyRegistrations;
    private String xmlMetadata = null;
    private final Timer timer;
 
@@ -46,20 +46,20 @@ public class MetadataRefreshingRelyingPartyRepository implements RelyingPartyReg
 
    @Override
    public Iterator<RelyingPartyRegistration> iterator() {
-      return this.relyingPartyRegistration.iterator();
+      return this.relyingPartyRegistrations.iterator();
    }
 
    @Override
    public RelyingPartyRegistration findByRegistrationId(String registrationId) {
       // Holds at most one registration and returns it only when the id matches; an empty list
       // always yields null.
-      return this.relyingPartyRegistration.size() > 0
-         && Objects.equals(registrationId, getNullSafeRegistrationId()) ? this.relyingPartyRegistration.get(0) : null;
+      return this.relyingPartyRegistrations.size() > 0
+         && Objects.equals(registrationId, getNullSafeRegistrationId()) ? this.relyingPartyRegistrations.get(0) : null;
    }
 
    private String getNullSafeRegistrationId() {
-      return this.relyingPartyRegistration.size() > 0
-         ? getNullSafeRegistrationId(this.relyingPartyRegistration.get(0)) : null;
+      return this.relyingPartyRegistrations.size() > 0
+         ? getNullSafeRegistrationId(this.relyingPartyRegistrations.get(0)) : null;
    }
 
    private String getNullSafeRegistrationId(RelyingPartyRegistration registration) {
@@ -76,10 +76,10 @@ public class MetadataRefreshingRelyingPartyRepository implements RelyingPartyReg
       String newXmlMetadata = metadataProvider.getXmlMetadata();
 
       // True when the metadata is unchanged.
-      boolean metadataChanged = Objects.equals(xmlMetadata, newXmlMetadata);
+      boolean metadataUnchanged = Objects.equals(xmlMetadata, newXmlMetadata);
 
       // On the first call xmlMetadata is null, so a registration is always built.
-      if (xmlMetadata != null && metadataChanged) {
+      if (xmlMetadata != null && metadataUnchanged) {
          logger.info("SAML2: Metadata did not change.");
 
       } else {
@@ -90,7 +90,7 @@ public class MetadataRefreshingRelyingPartyRepository implements RelyingPartyReg
          this.xmlMetadata = newXmlMetadata;
          // A null registration becomes an empty list, so lookups return null. The list is replaced
          // whole, so a running iterator keeps the list it started with.
-         this.relyingPartyRegistration = newRelyingPartyRegistration != null ? List.of(newRelyingPartyRegistration) : List.of();
+         this.relyingPartyRegistrations = newRelyingPartyRegistration != null ? List.of(newRelyingPartyRegistration) : List.of();
       }
    }
 

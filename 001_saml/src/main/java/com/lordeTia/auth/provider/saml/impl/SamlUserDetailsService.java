@@ -6,16 +6,16 @@ import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.saml2.provider.service.authentication.Saml2AuthenticatedPrincipal;
 
 /**
- * Returns the user details given on the SAML Credential
+ * Returns the user details given on the SAML principal
  */
 public interface SamlUserDetailsService {
 
    /**
     * Returns the loaded user
     *
-    * @param credential The SAML Credential
-    * @return The user of the SAML credential
-    * @throws UsernameNotFoundException If user of the SAML credential is not found
+    * @param principal The SAML principal
+    * @return The user of the SAML principal
+    * @throws UsernameNotFoundException If user of the SAML principal is not found
     */
-   SamlUserDetails loadUserBySAML(Saml2AuthenticatedPrincipal credential) throws UsernameNotFoundException;
+   SamlUserDetails loadUserBySAML(Saml2AuthenticatedPrincipal principal) throws UsernameNotFoundException;
 }

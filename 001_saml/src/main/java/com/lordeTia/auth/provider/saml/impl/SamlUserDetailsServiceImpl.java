@@ -36,10 +36,10 @@ public class SamlUserDetailsServiceImpl implements SamlUserDetailsService {
    }
 
    @Override
-   public SamlUserDetails loadUserBySAML(Saml2AuthenticatedPrincipal samlCredential) throws UsernameNotFoundException {
-      String userName = getUserName(samlCredential);
+   public SamlUserDetails loadUserBySAML(Saml2AuthenticatedPrincipal principal) throws UsernameNotFoundException {
+      String userName = getUserName(principal);
 
-      ImmutableList<String> roles = loadRoles(samlCredential);
+      ImmutableList<String> roles = loadRoles(principal);
 
       // With no roles this logs "Found 0 roles in SAML response: ".
       logger.info("Found {} roles in SAML response: {}", roles.size(), String.join(",", roles));
@@ -47,13 +47,13 @@ public class SamlUserDetailsServiceImpl implements SamlUserDetailsService {
       return new SamlUserDetails(userName, roles);
    }
 
-   private ImmutableList<String> loadRoles(Saml2AuthenticatedPrincipal credential) {
+   private ImmutableList<String> loadRoles(Saml2AuthenticatedPrincipal principal) {
       var roles = ImmutableList.<String>of();
 
       // When loading from the IdP is disabled, every user gets an empty role list.
       if (roleAttributes.isLoadFromIdp()) {
          roles = samlAttributesFilter
-            .findValuesOf(credential.getAttributes(), roleAttributes.getAttributeNames());
+            .findValuesOf(principal.getAttributes(), roleAttributes.getAttributeNames());
 
          if (roles.size() == 0) {
             logger.info("Did not find any roles in SAML attributes.");
@@ -61,23 +61,23 @@ public class SamlUserDetailsServiceImpl implements SamlUserDetailsService {
 
          // Received attribute names are logged only when roles are loaded, so they can be compared
          // with the configured names.
-         logAttributeNames(credential);
+         logAttributeNames(principal);
       }
 
       return roles;
    }
 
-   private void logAttributeNames(Saml2AuthenticatedPrincipal credential) {
+   private void logAttributeNames(Saml2AuthenticatedPrincipal principal) {
       logger.info("Follows a list of attributes we found in SAML response:");
 
       ImmutableSet<String> attributeNames = samlAttributesFilter
-         .findAttributeNames(credential.getAttributes());
+         .findAttributeNames(principal.getAttributes());
 
       logger.info("Attribute names: {}", String.join(", ", attributeNames));
    }
 
-   private String getUserName(Saml2AuthenticatedPrincipal samlCredential) {
-      String userName = samlCredential.getName();
+   private String getUserName(Saml2AuthenticatedPrincipal principal) {
+      String userName = principal.getName();
 
       // Throws IllegalArgumentException, not UsernameNotFoundException, when the NameId is
       // missing.
