@@ -80,10 +80,8 @@ public class SimpleXmlDefinitionReader implements DefinitionReader {
 
 			// A failure here, including a DefinitionFactoryException from the conversion, is
 			// caught below and wrapped again with the resource path.
-			List<Definition> result = definitionsDto.getDefinitions().stream()
+			return definitionsDto.getDefinitions().stream()
 					.map(this::transformDefinitionDtoToBasicDefinition).collect(Collectors.toList());
-
-			return result;
 		}
 		catch (Exception e) {
 			// Logged here as well as thrown, so callers that also log will report the error twice.
@@ -127,17 +125,17 @@ public class SimpleXmlDefinitionReader implements DefinitionReader {
 				if (path != null) {
 					attributeValue = path;
 					// file type
-					attributeType = 1;
+					attributeType = AttributeImpl.PATH;
 				}
 				else if (reference != null) {
 					attributeValue = reference;
 					// reference type
-					attributeType = 2;
+					attributeType = AttributeImpl.REFERENCE;
 				}
 				else if (direct != null) {
 					attributeValue = direct;
 					// direct type
-					attributeType = 0;
+					attributeType = AttributeImpl.DIRECT;
 				}
 				else {
 					// An attribute with none of path, ref or value is an error.

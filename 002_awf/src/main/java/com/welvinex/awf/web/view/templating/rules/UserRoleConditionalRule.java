@@ -66,15 +66,15 @@ public class UserRoleConditionalRule implements ConditionalRule {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void init(Map parameters) {
-		// The map is raw. A value that is not a String throws ClassCastException.
-		String roles = (String) parameters.get(getRolesParameter());
+	public void init(Map<String, String> parameters) {
+		// A value that is not a String throws ClassCastException.
+		String roles = parameters.get(getRolesParameter());
 		if (roles == null) {
 			throw new IllegalArgumentException("Expected parameter '" + getRolesParameter()
 					+ "' to contain allowed rolesArray.");
 		}
 
-		// trim rolesArray list
+		// trim roles list
 		roles = roles.trim();
 		String[] rolesArray = TemplatingUtils.tokenizeToStringArray(roles, ROLE_DELIMITERS);
 

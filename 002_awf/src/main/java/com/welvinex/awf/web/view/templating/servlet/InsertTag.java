@@ -1,5 +1,6 @@
 package com.welvinex.awf.web.view.templating.servlet;
 
+import com.welvinex.awf.web.view.templating.AbstractDefinitionProcessor;
 import com.welvinex.awf.web.view.templating.Attribute;
 import com.welvinex.awf.web.view.templating.Definition;
 import com.welvinex.awf.web.view.templating.DefinitionFactory;
@@ -87,7 +88,7 @@ public class InsertTag extends SimpleTagSupport implements DynamicAttributes {
 
 		// First, retrieve calculated attribute map from request scope
 		Map<String, Attribute> attributeMap = (Map<String, Attribute>) jspContext.getAttribute(
-				"com.welvinex.awf.web.view.templating.TEMPLATING_ATTRIBUTE_MAP", PageContext.REQUEST_SCOPE);
+				AbstractDefinitionProcessor.ATTRIBUTE_MAP_KEY, PageContext.REQUEST_SCOPE);
 		// Both request-scope entries are required. The tag fails at once rather than rendering
 		// with partial state.
 		if (attributeMap == null) {
@@ -96,7 +97,7 @@ public class InsertTag extends SimpleTagSupport implements DynamicAttributes {
 
 		// retrieve processing ctx
 		ProcessingContext processingCtx = (ProcessingContext) jspContext.getAttribute(
-				"com.welvinex.awf.web.view.templating.TEMPLATING_PROCESSING_CONTEXT", PageContext.REQUEST_SCOPE);
+				AbstractDefinitionProcessor.PROCESSING_CONTEXT_KEY, PageContext.REQUEST_SCOPE);
 
 		if (processingCtx == null) {
 			throw new ProcessingException("Unable to find processing context in HTTP request.");
@@ -163,7 +164,7 @@ public class InsertTag extends SimpleTagSupport implements DynamicAttributes {
 		try {
 			// Parameters follow HashMap iteration order, not the order they were declared on the
 			// tag.
-			String pathWithParameters = addPageContextAttributesFromDynamicAttributes(path);
+			String pathWithParameters = addDynamicAttributesAsParameters(path);
 
 			logger.debug("Inserting page '{}'. Modified path with dynamic parameters is '{}'", path,
 					pathWithParameters);
@@ -180,7 +181,7 @@ public class InsertTag extends SimpleTagSupport implements DynamicAttributes {
 	 *            base url path
 	 * @return Original url path with additional parameters added
 	 */
-	private String addPageContextAttributesFromDynamicAttributes(String path) {
+	private String addDynamicAttributesAsParameters(String path) {
 		if (dynamicAttributes.isEmpty()) {
 			return path;
 		}
