@@ -36,9 +36,8 @@ public class DelegatingMessageSource implements MessageSource {
 			try {
 				// The wrapper hides the default message, so a delegate that lacks every code
 				// throws and the loop can move on to the next one.
-				String message = messageSource.getMessage(
+				return messageSource.getMessage(
 						new MessageSourceResolvableWrapper(resolvable), locale);
-				return message;
 			} catch (NoSuchMessageException e) {
 				// try the next message source
 				continue;

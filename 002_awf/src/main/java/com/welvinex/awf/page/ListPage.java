@@ -89,8 +89,7 @@ public class ListPage<T> implements Page<T>, Serializable {
 
 	public int getLastPageNumber() {
 		// Rounds up: 25 items at size 10 gives ceil(2.5) = 3 pages.
-		double totalItems = Integer.valueOf(getTotalItems()).doubleValue();
-		return new Double(Math.ceil(totalItems / getPageSize())).intValue();
+		return (int) Math.ceil((double) getTotalItems() / getPageSize());
 	}
 
 	public int getFirstItemNumber() {

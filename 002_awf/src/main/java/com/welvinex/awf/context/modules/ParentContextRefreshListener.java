@@ -39,8 +39,7 @@ public class ParentContextRefreshListener implements
 
 	@Override
 	public void onApplicationEvent(ContextRefreshedEvent event) {
-		ContextRefreshedEvent refreshEvent = (ContextRefreshedEvent) event;
-		AbstractRefreshableApplicationContext sourceContext = (AbstractRefreshableApplicationContext) refreshEvent
+		AbstractRefreshableApplicationContext sourceContext = (AbstractRefreshableApplicationContext) event
 				.getSource();
 
 		// Events from other contexts, including the child's own refresh, are ignored, so a child

@@ -144,8 +144,7 @@ public abstract class ActionPermission extends NamePermission {
 
 		int n = allowedActions.length;
 		for (int i = 0; i < n; i++, patt <<= 1) {
-			int nextbit = patt;
-			if ((mask & nextbit) != 0) {
+			if ((mask & patt) != 0) {
 				if (addComma) {
 					result.append(",").append(allowedActions[i]);
 				} else {

@@ -87,11 +87,10 @@ class NamePermissionCollection extends AbstractPermissionCollection {
 		if (!(permission instanceof NamePermission)) {
 			return false;
 		}
-		NamePermission bp = (NamePermission) permission;
 		// The class check comes before allAllowed, so a wildcard only covers this collection's own
 		// class.
 		if (permClassName == null
-				|| !bp.getClass().getName().equals(permClassName)) {
+				|| !permission.getClass().getName().equals(permClassName)) {
 			return false;
 		}
 
@@ -102,7 +101,7 @@ class NamePermissionCollection extends AbstractPermissionCollection {
 		Iterator<Permission> iter = permissions.iterator();
 
 		while (iter.hasNext()) {
-			Permission p = (Permission) iter.next();
+			Permission p = iter.next();
 			// Linear scan that stops at the first entry implying the permission.
 			if (p.implies(permission)) {
 				return true;

@@ -307,14 +307,14 @@ public class TreeName extends MultipartName
 
     /**
      * Create the pattern to check the name validity.
-     * @param accptChars the accepetd characters for each letter of the name
+     * @param acceptedCharacters the accepted characters for each letter of the name
      * @param separator the separator used by the pattern
      * @param wildCard the wildcard used by the pattern
      * @return the pattern
      */
-    public static String createNamePattern(String accptChars, char separator, char wildCard)
+    public static String createNamePattern(String acceptedCharacters, char separator, char wildCard)
     {
-        return MessageFormat.format(PATTERN, accptChars, String.valueOf(separator), String.valueOf(wildCard));
+        return MessageFormat.format(PATTERN, acceptedCharacters, String.valueOf(separator), String.valueOf(wildCard));
     }
 
     /**

@@ -238,7 +238,7 @@ public class VectorName extends MultipartName
     /**
      * Create a pattern to match an vector name.
      * 
-     * @param acccptChars
+     * @param acceptedCharacters
      *            the accepted characters
      * @param separator
      *            the separator used between elements
@@ -248,11 +248,11 @@ public class VectorName extends MultipartName
      *            the wildcard used by tree name elements
      * @return the pattern for vector names
      */
-    public static String createNamePattern(String acccptChars, char separator, char treeNameSeparator, char wildCard)
+    public static String createNamePattern(String acceptedCharacters, char separator, char treeNameSeparator, char wildCard)
     {
         // The tree name pattern is built first and inserted for both {0} placeholders, so every
         // element must match it on its own.
-        String treeNamePattern = TreeName.createNamePattern(acccptChars, treeNameSeparator, wildCard);
+        String treeNamePattern = TreeName.createNamePattern(acceptedCharacters, treeNameSeparator, wildCard);
         return MessageFormat.format(PATTERN, treeNamePattern, String.valueOf(separator));
     }
 
