@@ -190,8 +190,7 @@ public final class TagUtils {
 		try {
 			// A missing key gives the same "???key???" placeholder as getMessage instead of an
 			// exception.
-			String message = messageSource.getMessage(key, args, currentLocale);
-			return message;
+			return messageSource.getMessage(key, args, currentLocale);
 		} catch (NoSuchMessageException e) {
 			return UNDEFINED_KEY + key + UNDEFINED_KEY;
 		}

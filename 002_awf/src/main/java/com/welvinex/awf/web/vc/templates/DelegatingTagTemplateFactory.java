@@ -1,5 +1,7 @@
 package com.welvinex.awf.web.vc.templates;
 
+import com.welvinex.awf.web.vc.TagUtils;
+
 import jakarta.servlet.ServletContext;
 
 import java.util.List;
@@ -23,7 +25,7 @@ public class DelegatingTagTemplateFactory implements TagTemplateFactory, Servlet
 	{
 		// Other factories publish under this same attribute name, so the one initialised last
 		// replaces the others.
-		servletContext.setAttribute("com.welvinex.awf.web.tags.vc.table.TagTemplateFactory", this);
+		servletContext.setAttribute(TagUtils.TAG_TEMPLATE_FACTORY_ATTR, this);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welvinex.awf.web.vc.templates;
 
 import com.welvinex.awf.context.PropertiesFileSupport;
+import com.welvinex.awf.web.vc.TagUtils;
 
 import jakarta.servlet.ServletContext;
 
@@ -27,7 +28,7 @@ public class ResourceBundleTagTemplateFactory extends PropertiesFileSupport impl
 	public void setServletContext(ServletContext servletContext)
 	{
 		//publish this TagTemplateFactory in the ServletContext
-		servletContext.setAttribute("com.welvinex.awf.web.tags.vc.table.TagTemplateFactory", this);
+		servletContext.setAttribute(TagUtils.TAG_TEMPLATE_FACTORY_ATTR, this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.welvinex.awf.web.vc.templates;
 
+import com.welvinex.awf.web.vc.TagUtils;
+
 import jakarta.servlet.ServletContext;
 
 import org.apache.velocity.app.VelocityEngine;
@@ -17,7 +19,7 @@ public class VelocityTagTemplateFactory implements TagTemplateFactory, ServletCo
 	@Override
 	public void setServletContext(ServletContext servletContext)
 	{
-		servletContext.setAttribute("com.welvinex.awf.web.tags.vc.table.TagTemplateFactory", this);
+		servletContext.setAttribute(TagUtils.TAG_TEMPLATE_FACTORY_ATTR, this);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class Row extends AbstractTableElement
 		// added in column order, and only after the row belongs to a table, or getTable() is null.
 		// Adding more cells than there are columns throws IndexOutOfBoundsException.
 		int columnNumber = cells.size();
-		Column currentColumn = (Column) getTable().getColumns().get(columnNumber);
+		Column currentColumn = getTable().getColumns().get(columnNumber);
 
 		cell.setColumn(currentColumn);
 		cell.setRow(this);
