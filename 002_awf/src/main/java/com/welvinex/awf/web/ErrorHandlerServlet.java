@@ -1,5 +1,6 @@
 package com.welvinex.awf.web;
 
+import jakarta.servlet.RequestDispatcher;
 import jakarta.servlet.ServletConfig;
 import jakarta.servlet.ServletException;
 import jakarta.servlet.http.HttpServlet;
@@ -21,9 +22,6 @@ public class ErrorHandlerServlet extends HttpServlet {
 
     /** Private logger. */
     protected Logger logger = LoggerFactory.getLogger(getClass());
-
-    /** The exception request attribute. */
-    private static final String EXCEPTION_ATTR = "jakarta.servlet.error.exception";
 
     /** The error view initialization parameter. */
     public static final String ERROR_VIEW_INIT_PARAM = "errorView";
@@ -70,7 +68,7 @@ public class ErrorHandlerServlet extends HttpServlet {
             IOException {
 
         try {
-            Throwable ex = (Throwable) request.getAttribute(EXCEPTION_ATTR);
+            Throwable ex = (Throwable) request.getAttribute(RequestDispatcher.ERROR_EXCEPTION);
             logger.error("Error caught by error page.", ex);
 
             // The error page is served with status 200 instead of the original error code.

@@ -55,8 +55,7 @@ public class ChainedLocaleResolver implements LocaleResolver, InitializingBean {
 		String[] localeStrings = StringUtils.commaDelimitedListToStringArray(csvLocales);
 		supportedLocales = new Locale[localeStrings.length];
 		for (int i = 0; i < localeStrings.length; i++) {
-			Locale locale = StringUtils.parseLocaleString(localeStrings[i]);
-			supportedLocales[i] = locale;
+			supportedLocales[i] = StringUtils.parseLocaleString(localeStrings[i]);
 		}
 	}
 

@@ -12,21 +12,21 @@ import java.beans.PropertyEditorSupport;
 
 /**
  * PropertyEditor for codebook entities or codebook code (which is String). It delegates
- * the actual binding to underlaying editor depending on the codebook type.
+ * the actual binding to underlying editor depending on the codebook type.
  *
  */
 public class CodebookItemEditor extends PropertyEditorSupport {
 
-	private PropertyEditor underlayingEditor = new CodebookCodeEditor();
+	private PropertyEditor underlyingEditor = new CodebookCodeEditor();
 
 	private Class<?> codebookClass;
 
 	public CodebookItemEditor(Class<?> clazz) {
 		codebookClass = clazz;
 		if (clazz == String.class) {
-			underlayingEditor = new CodebookCodeEditor();
+			underlyingEditor = new CodebookCodeEditor();
 		} else if (CodebookEntity.class.isAssignableFrom(clazz)) {
-			underlayingEditor = new CodebookEntityEditor((Class<? extends CodebookEntity>) clazz);
+			underlyingEditor = new CodebookEntityEditor((Class<? extends CodebookEntity>) clazz);
 		} else {
 			throw new IllegalArgumentException("Unsupported codebook class " + clazz);
 		}
@@ -37,8 +37,8 @@ public class CodebookItemEditor extends PropertyEditorSupport {
 	}
 
 	public void setCodebookService(CodebookService codebookService) {
-		if (underlayingEditor instanceof CodebookEntityEditor) {
-			((CodebookEntityEditor) underlayingEditor).setCodebookService(codebookService);
+		if (underlyingEditor instanceof CodebookEntityEditor) {
+			((CodebookEntityEditor) underlyingEditor).setCodebookService(codebookService);
 		}
 	}
 
@@ -48,61 +48,61 @@ public class CodebookItemEditor extends PropertyEditorSupport {
 	 */
 	@Override
 	public void setAsText(String text) throws IllegalArgumentException {
-		underlayingEditor.setAsText(text);
+		underlyingEditor.setAsText(text);
 	}
 
 	@Override
 	public String getAsText() {
-		return underlayingEditor.getAsText();
+		return underlyingEditor.getAsText();
 	}
 
 	@Override
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
-		underlayingEditor.addPropertyChangeListener(listener);
+		underlyingEditor.addPropertyChangeListener(listener);
 	}
 
 	@Override
 	public Component getCustomEditor() {
-		return underlayingEditor.getCustomEditor();
+		return underlyingEditor.getCustomEditor();
 	}
 
 	@Override
 	public String getJavaInitializationString() {
-		return underlayingEditor.getJavaInitializationString();
+		return underlyingEditor.getJavaInitializationString();
 	}
 
 	@Override
 	public String[] getTags() {
-		return underlayingEditor.getTags();
+		return underlyingEditor.getTags();
 	}
 
 	@Override
 	public Object getValue() {
-		return underlayingEditor.getValue();
+		return underlyingEditor.getValue();
 	}
 
 	@Override
 	public boolean isPaintable() {
-		return underlayingEditor.isPaintable();
+		return underlyingEditor.isPaintable();
 	}
 
 	@Override
 	public void paintValue(Graphics gfx, Rectangle box) {
-		underlayingEditor.paintValue(gfx, box);
+		underlyingEditor.paintValue(gfx, box);
 	}
 
 	@Override
 	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		underlayingEditor.removePropertyChangeListener(listener);
+		underlyingEditor.removePropertyChangeListener(listener);
 	}
 
 	@Override
 	public void setValue(Object value) {
-		underlayingEditor.setValue(value);
+		underlyingEditor.setValue(value);
 	}
 
 	@Override
 	public boolean supportsCustomEditor() {
-		return underlayingEditor.supportsCustomEditor();
+		return underlyingEditor.supportsCustomEditor();
 	}
 }

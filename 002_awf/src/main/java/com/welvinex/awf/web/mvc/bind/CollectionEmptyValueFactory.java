@@ -21,17 +21,16 @@ public class CollectionEmptyValueFactory implements EmptyValueFactory {
 			throw new IllegalArgumentException("Unsupported collection type: " + fieldType);
 		}
 
-		Class<?> collectionType = fieldType;
-		if (!collectionType.isInterface()) {
+		if (!fieldType.isInterface()) {
 			try {
-				return collectionType.newInstance();
+				return fieldType.newInstance();
 			} catch (Exception ex) {
 				throw new IllegalArgumentException("Could not instantiate collection class ["
-						+ collectionType.getName() + "]: " + ex.getMessage(), ex);
+						+ fieldType.getName() + "]: " + ex.getMessage(), ex);
 			}
-		} else if (List.class.equals(collectionType)) {
+		} else if (List.class.equals(fieldType)) {
 			return new ArrayList<Object>();
-		} else if (SortedSet.class.equals(collectionType)) {
+		} else if (SortedSet.class.equals(fieldType)) {
 			return new TreeSet<Object>();
 		} else {
 			return new LinkedHashSet<Object>();

@@ -328,9 +328,7 @@ public final class DataBinderUtils {
 
 		SpacesFriendlyNumberFormat formatter =
 				new SpacesFriendlyNumberFormat(numberFormat);
-		PropertyEditor propertyEditor =
-				new FloatingPointEditor(numberClass, formatter, allowEmpty);
-		return propertyEditor;
+		return new FloatingPointEditor(numberClass, formatter, allowEmpty);
 	}
 
 	public static void setMaximumFractionDigits(int maxFractionDigits) {

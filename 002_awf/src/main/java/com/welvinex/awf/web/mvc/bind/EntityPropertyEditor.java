@@ -27,8 +27,7 @@ public class EntityPropertyEditor extends PropertyEditorSupport {
 		if (!StringUtils.hasText(text)) {
 			setValue(null);
 		} else {
-			Object domainObject = entityLoader.loadEntity(entityClass, text);
-			setValue(domainObject);
+			setValue(entityLoader.loadEntity(entityClass, text));
 		}
 	}
 
