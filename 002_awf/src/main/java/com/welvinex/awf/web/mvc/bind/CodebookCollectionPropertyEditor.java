@@ -49,19 +49,6 @@ public class CodebookCollectionPropertyEditor extends CustomCollectionEditor {
 
 	@Override
 	public String getAsText() {
-		Collection<?> collection = (Collection<?>) getValue();
-		if (collection == null) {
-			return null;
-		}
-
-		StringBuilder buf = new StringBuilder();
-		for (Object codebookItem : collection) {
-			if (buf.length() > 0) {
-				buf.append(",");
-			}
-			codebookItemEditor.setValue(codebookItem);
-			buf.append(codebookItemEditor.getAsText());
-		}
-		return buf.toString();
+		return DataBinderUtils.collectionAsText((Collection<?>) getValue(), codebookItemEditor);
 	}
 }

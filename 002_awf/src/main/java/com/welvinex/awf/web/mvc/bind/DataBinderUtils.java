@@ -331,6 +331,27 @@ public final class DataBinderUtils {
 		return new FloatingPointEditor(numberClass, formatter, allowEmpty);
 	}
 
+	/**
+	 * Joins the texts that the item editor gives for the collection's elements with commas.
+	 *
+	 * @return null for a null collection
+	 */
+	static String collectionAsText(Collection<?> collection, PropertyEditor itemEditor) {
+		if (collection == null) {
+			return null;
+		}
+
+		StringBuilder buf = new StringBuilder();
+		for (Object item : collection) {
+			if (buf.length() > 0) {
+				buf.append(",");
+			}
+			itemEditor.setValue(item);
+			buf.append(itemEditor.getAsText());
+		}
+		return buf.toString();
+	}
+
 	public static void setMaximumFractionDigits(int maxFractionDigits) {
 		DataBinderUtils.maximumFractionDigits = maxFractionDigits;
 	}

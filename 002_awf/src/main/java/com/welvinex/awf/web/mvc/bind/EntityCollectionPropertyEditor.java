@@ -46,19 +46,6 @@ public class EntityCollectionPropertyEditor extends CustomCollectionEditor {
 
 	@Override
 	public String getAsText() {
-		Collection<?> collection = (Collection<?>) getValue();
-		if (collection == null) {
-			return null;
-		}
-
-		StringBuilder buf = new StringBuilder();
-		for (Object entity : collection) {
-			if (buf.length() > 0) {
-				buf.append(",");
-			}
-			entityEditor.setValue(entity);
-			buf.append(entityEditor.getAsText());
-		}
-		return buf.toString();
+		return DataBinderUtils.collectionAsText((Collection<?>) getValue(), entityEditor);
 	}
 }
