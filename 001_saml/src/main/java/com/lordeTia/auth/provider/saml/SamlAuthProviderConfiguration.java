@@ -183,7 +183,7 @@ public class SamlAuthProviderConfiguration {
       OpenSaml4MetadataResolver metadataResolver = new OpenSaml4MetadataResolver();
       metadataResolver.setSignMetadata(props.relyingPartyMetaData().isSignMetadata());
       metadataResolver.setEntityDescriptorCustomizer(parameters -> {
-         if (Boolean.parseBoolean(props.identityProviderMetaData().getAsString(IdentityProviderMetadata.Keys.SIGN_ASSERTIONS))) {
+         if (isSignAssertions()) {
             parameters.getEntityDescriptor().getSPSSODescriptor(SAMLConstants.SAML20P_NS).setWantAssertionsSigned(true);
          }
       });
@@ -323,8 +323,7 @@ public class SamlAuthProviderConfiguration {
       parameters.put(SAML2AssertionValidationParameters.SC_VALID_RECIPIENTS, Set.of(registration.getAssertionConsumerServiceLocation()));
       parameters.put(SAML2AssertionValidationParameters.VALID_ISSUERS, Set.of(registration.getAssertingPartyMetadata().getEntityId()));
       parameters.put(SAML2AssertionValidationParameters.SC_CHECK_ADDRESS, false);
-      parameters.put(SAML2AssertionValidationParameters.SIGNATURE_REQUIRED, Boolean.parseBoolean(
-         props.identityProviderMetaData().getAsString(IdentityProviderMetadata.Keys.SIGN_ASSERTIONS)));
+      parameters.put(SAML2AssertionValidationParameters.SIGNATURE_REQUIRED, isSignAssertions());
       if (authnRequest != null) {
          parameters.put(SAML2AssertionValidationParameters.SC_VALID_IN_RESPONSE_TO, authnRequest.getId());
       }
@@ -346,6 +345,13 @@ public class SamlAuthProviderConfiguration {
          return invalidAssertion("Assertion " + assertion.getID() + " is too old or issued in the future");
       }
       return Saml2ResponseValidatorResult.success();
+   }
+
+   /**
+    * Whether the identity provider's metadata settings ask for signed assertions.
+    */
+   private boolean isSignAssertions() {
+      return Boolean.parseBoolean(props.identityProviderMetaData().getAsString(IdentityProviderMetadata.Keys.SIGN_ASSERTIONS));
    }
 
    private static Saml2ResponseValidatorResult invalidAssertion(String message) {
